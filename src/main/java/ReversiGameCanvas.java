@@ -2073,7 +2073,7 @@ final class ReversiGameCanvas extends GameCanvas implements Runnable {
 				}
 			}
 		}
-		for (int i1 = 0; i1 < 214; i1++) {
+		for (int i1 = 0; i1 < openingWeights.length; i1++) {
 			setLineWeight(openingWeights[i1], openingLines[i1]);
 		}
 		for (byte b = 0; b < 8; b++) {
