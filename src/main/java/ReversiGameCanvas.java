@@ -121,6 +121,7 @@ final class ReversiGameCanvas extends GameCanvas implements Runnable {
 	String[] keyLeftText;
 	String[] keyRightText;
 	String[] keySelectText;
+	String[] backNames;
 	boolean keyHeld;
 	int pendingKey;
 	Mesh[] playerPieceMeshes;
@@ -278,7 +279,7 @@ final class ReversiGameCanvas extends GameCanvas implements Runnable {
 		String[] languageNames = { "Language: English", "Lingua: Italiano",
 				"Sprache: Deutsch", "Idioma: Español", "Idioma: Português",
 				"Langue: Français" };
-		String[] backNames = { "Back", "Indietro", "Zurück", "Atrás", "Atrás",
+		backNames = new String[] { "Back", "Indietro", "Zurück", "Atrás", "Atrás",
 				"Précédent" };
 		downloadTitle = "Download";
 		keysText = new String[] { "Keys", "Tasti", "Tasten", "Teclas", "Teclas",
@@ -1053,6 +1054,15 @@ final class ReversiGameCanvas extends GameCanvas implements Runnable {
 			drawOutlinedString(volumeText[language], font, 8323072, 16777215, centerX,
 					top + (font.getHeight() + 2) * 2, 17);
 		}
+		if (optionsSelection == 4) {
+			if (blinkCounter++ > 3) {
+				drawOutlinedString("< " + backNames[language] + " >", font, 0, 16776960, centerX,
+						top + (font.getHeight() + 2) * 3, 17);
+			}
+		} else {
+			drawOutlinedString(backNames[language], font, 8323072, 16777215, centerX,
+					top + (font.getHeight() + 2) * 3, 17);
+		}
 		blinkCounter %= 6;
 		if (keyHeld) {
 			if (pendingKey == 1 && optionsSelection > 1) {
@@ -1060,7 +1070,7 @@ final class ReversiGameCanvas extends GameCanvas implements Runnable {
 				optionsSelection--;
 				return;
 			}
-			if (pendingKey == 6 && optionsSelection < 3) {
+			if (pendingKey == 6 && optionsSelection < 4) {
 				pendingKey = 0;
 				optionsSelection++;
 				return;
