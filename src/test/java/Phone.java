@@ -1,5 +1,7 @@
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.microemu.DisplayAccess;
@@ -21,6 +23,7 @@ final class Phone {
 
 	/** Starts the MIDlet with empty RMS. */
 	static Reversi3D start() {
+		messages.clear();
 		if (MIDletBridge.getMicroEmulator() == null) {
 			Message.addListener((level, title, text, throwable) -> messages.add(text));
 			Headless.main(new String[] { "--appclassloader", "system", "Reversi3D" });
@@ -49,13 +52,24 @@ final class Phone {
 		DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
 		ReversiGameCanvas canvas = midlet().canvas;
 		display.keyPressed(keyCode);
-		sleep(60);
+		dispatched(display);
 		long end = System.currentTimeMillis() + 1000;
 		while (canvas.pendingKey != 0 && System.currentTimeMillis() < end) {
-			sleep(20);
+			sleep(10);
 		}
 		display.keyReleased(keyCode);
-		sleep(60);
+		dispatched(display);
+	}
+
+	/** Waits until the phone has handed the game the key events sent so far. */
+	static void dispatched(DisplayAccess display) {
+		CountDownLatch latch = new CountDownLatch(1);
+		display.getDisplay().callSerially(latch::countDown);
+		try {
+			latch.await(2, TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	static void press(int... keyCodes) {

@@ -39,6 +39,7 @@ public class PlayTest {
 		Phone.stopLoop(canvas);
 		canvas.level = level;
 		canvas.newGame();
+		canvas.state = canvas.statePlaying;
 	}
 
 	/** The board as rows, top first, of X (the player), O (the computer) and . (empty). */
@@ -154,5 +155,89 @@ public class PlayTest {
 		assertTrue(Phone.await(() -> canvas.playerScore + canvas.computerScore == 6 && canvas.statusText.isEmpty()));
 		assertComputerMoved(play(START, 'X', 3, 5), canvas);
 		assertEquals(canvas.statePlaying, canvas.state);
+	}
+
+	@Test
+	public void hashOpensTheExitDialogWhereNoResumesAndYesLeadsToTheMenu() {
+		newGame();
+		Phone.press(Phone.HASH);
+		assertEquals(canvas.stateExitConfirm, canvas.state);
+		Phone.press(53);
+		assertEquals(canvas.statePlaying, canvas.state);
+		Phone.press(Phone.RIGHT_SOFT);
+		assertEquals(canvas.stateExitConfirm, canvas.state);
+		Phone.press(56, 53);
+		assertTrue(Phone.await(() -> canvas.state == canvas.stateMenu));
+		assertNotNull(canvas.titleMesh);
+	}
+
+	@Test
+	public void aMoveFlipsInEachOfTheEightDirections() throws Exception {
+		newGameWithoutLoop(0);
+		setBoard(canvas, "X.X.X... .OOO.... XO.OX... .OOOX... X.XXX... ........ ........ ........");
+		playAt(canvas, 2, 2);
+		assertEquals("X.X.X... .XXX.... XXXXX... .XXXX... X.XXX... ........ ........ ........", board(canvas));
+		assertScores(canvas);
+
+		setBoard(canvas, "O.O.O... .XXX.... OX.XO... .XXXO... O.OOO... ........ ........ ........");
+		canvas.computerTurn();
+		assertEquals("O.O.O... .OOO.... OOOOO... .OOOO... O.OOO... ........ ........ ........", board(canvas));
+		assertScores(canvas);
+	}
+
+	@Test
+	public void aTakenSquareOrOneThatFlipsNothingChangesNothing() throws Exception {
+		newGameWithoutLoop(1);
+		playAt(canvas, 3, 3);
+		playAt(canvas, 0, 0);
+		assertEquals(START, board(canvas));
+		assertEquals(2, canvas.playerScore);
+		assertEquals(2, canvas.computerScore);
+	}
+
+	@Test
+	public void aSideWithNoMovePassesAndPlayGoesOn() throws Exception {
+		newGameWithoutLoop(0);
+		String board = "XO...... ........ ........ ...XX... ...XX... ........ ........ ......OX";
+		setBoard(canvas, board);
+		playAt(canvas, 2, 0);
+		assertEquals(play(board, 'X', 2, 0), board(canvas));
+		assertEquals(canvas.statePlaying, canvas.state);
+		playAt(canvas, 5, 7);
+		assertEquals(play(play(board, 'X', 2, 0), 'X', 5, 7), board(canvas));
+
+		setBoard(canvas, "OX...... ........ ........ ...OO... ...OO... ........ ........ ......XO");
+		canvas.computerTurn();
+		assertEquals("OOO..... ........ ........ ...OO... ...OO... ........ ........ .....OOO", board(canvas));
+		assertScores(canvas);
+	}
+
+	@Test
+	public void theComputerPlaysALegalMoveAtEachLevel() throws Exception {
+		newGameWithoutLoop(0);
+		String board = play(START, 'X', 3, 5);
+		for (int level = 0; level < 3; level++) {
+			canvas.level = level;
+			canvas.newGame();
+			setBoard(canvas, board);
+			canvas.computerTurn();
+			assertComputerMoved(board, canvas);
+		}
+	}
+
+	@Test
+	public void aFullBoardEndsTheGameWhichReturnsToTheMenu() throws Exception {
+		newGameWithoutLoop(1);
+		String[] fifthRows = { "XXXXXXXX", "XXXXOOOO", "XXXXXXOO" };
+		String[] results = { "You Win", "You Lose", "Draw" };
+		for (int i = 0; i < 3; i++) {
+			setBoard(canvas, ".OXXXXXX XXOOOOOO XXXXXXXX XXXXXXXX " + fifthRows[i] + " OOOOOOOO OOOOOOOO OOOOOOOO");
+			canvas.state = canvas.statePlaying;
+			playAt(canvas, 0, 0);
+			assertEquals(results[i], canvas.statusText);
+			assertEquals(canvas.stateGameOver, canvas.state);
+		}
+		canvas.start();
+		assertTrue(Phone.await(() -> canvas.state == canvas.stateMenu));
 	}
 }

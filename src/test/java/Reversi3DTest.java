@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -7,6 +8,8 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 public class Reversi3DTest {
 
@@ -67,5 +70,20 @@ public class Reversi3DTest {
 		assertTrue(Phone.await(Phone::destroyed));
 		assertFalse(canvas.running);
 		assertEquals("Reversi3D", RecordStore.listRecordStores()[0]);
+	}
+
+	@Test
+	public void pauseStopsTheLoopAndTheMusicAndStartSetsTheLoopGoing() throws Exception {
+		ReversiGameCanvas canvas = Phone.start().canvas;
+		MIDletAccess access = MIDletBridge.getMIDletAccess();
+		Thread loop = canvas.thread;
+		access.pauseApp();
+		loop.join(5000);
+		assertFalse(loop.isAlive());
+		assertNull(canvas.player);
+		access.startApp();
+		assertTrue(canvas.thread.isAlive());
+		Phone.press(56);
+		assertEquals(2, canvas.menuSelection);
 	}
 }
