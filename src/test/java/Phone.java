@@ -15,7 +15,6 @@ import org.microemu.util.MemoryRecordStoreManager;
 final class Phone {
 
 	static final int FIRE = -5;
-	static final int LEFT_SOFT = -6;
 	static final int RIGHT_SOFT = -7;
 	static final int HASH = 35;
 	/** What the game asked the phone to show, such as the URLs that it hands on. */

@@ -1,4 +1,4 @@
-/* Stand-in for the JSR-184 renderer (Mobile 3D Graphics): it keeps what the game sets and draws no 3D. */
+/* Stand-in for the JSR-184 renderer (Mobile 3D Graphics), which no package serves: it draws no 3D. */
 package javax.microedition.m3g;
 
 public class Camera extends Node {
