@@ -33,9 +33,9 @@ public class PlayTest {
 		assertTrue(Phone.await(() -> canvas.state == canvas.statePlaying));
 	}
 
-	/** As newGame(), then stops the game loop, so that the test calls the canvas alone. */
+	/** Starts the MIDlet and stops its game loop, so that the test alone calls the canvas, then starts a game. */
 	void newGameWithoutLoop(int level) throws InterruptedException {
-		newGame();
+		canvas = Phone.start().canvas;
 		Phone.stopLoop(canvas);
 		canvas.level = level;
 		canvas.newGame();
