@@ -77,8 +77,11 @@ public class PlayTest {
 	/** The rules of Reversi, written apart from the game: the board after a move, or null if it flips nothing. */
 	static String play(String rows, char who, int x, int y) {
 		char[] board = rows.toCharArray();
+		if (board[y * 9 + x] != '.') {
+			return null;
+		}
 		boolean flipped = false;
-		for (int dx = -1; dx <= 1 && board[y * 9 + x] == '.'; dx++) {
+		for (int dx = -1; dx <= 1; dx++) {
 			for (int dy = -1; dy <= 1; dy++) {
 				int n = 1;
 				while (at(board, x + n * dx, y + n * dy) == (who == 'X' ? 'O' : 'X')) {
