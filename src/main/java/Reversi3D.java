@@ -29,6 +29,10 @@ public final class Reversi3D extends MIDlet {
 			Display.getDisplay(this).setCurrent(canvas);
 			canvas.init();
 		} else {
+			// the music plays on the screens that show the title
+			if (canvas.titleMesh != null) {
+				canvas.playMusic("m", -1, true);
+			}
 			canvas.start();
 		}
 	}

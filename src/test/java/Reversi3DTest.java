@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
@@ -73,9 +74,11 @@ public class Reversi3DTest {
 	}
 
 	@Test
-	public void pauseStopsTheLoopAndTheMusicAndStartSetsTheLoopGoing() throws Exception {
+	public void pauseStopsTheLoopAndTheMusicAndStartSetsBothGoingOnTheMenuScreens() throws Exception {
 		ReversiGameCanvas canvas = Phone.start().canvas;
 		MIDletAccess access = MIDletBridge.getMIDletAccess();
+		Phone.press(56, 53, 56, 56);
+		assertEquals(3, canvas.optionsSelection);
 		Thread loop = canvas.thread;
 		access.pauseApp();
 		loop.join(5000);
@@ -83,7 +86,9 @@ public class Reversi3DTest {
 		assertNull(canvas.player);
 		access.startApp();
 		assertTrue(canvas.thread.isAlive());
-		Phone.press(56);
-		assertEquals(2, canvas.menuSelection);
+		assertEquals(Player.STARTED, canvas.player.getState());
+		// one press steps Music Volume once, from 2 to 3
+		Phone.press(53);
+		assertEquals("Music Volume: 3", canvas.volumeText[0]);
 	}
 }
