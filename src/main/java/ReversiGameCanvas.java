@@ -577,6 +577,7 @@ final class ReversiGameCanvas extends GameCanvas implements Runnable {
 	final void playMusic(String file, int loops, boolean play) {
 		if (musicEnabled) {
 			try {
+				stopMusic();
 				musicStream = getClass().getResourceAsStream("/" + file);
 				player = Manager.createPlayer(musicStream, "audio/midi");
 				player.realize();
@@ -613,6 +614,7 @@ final class ReversiGameCanvas extends GameCanvas implements Runnable {
 					player.deallocate();
 					player.close();
 					player = null;
+					musicStream.close();
 				}
 				System.gc();
 				return;
