@@ -980,17 +980,17 @@ final class ReversiGameCanvas extends GameCanvas implements Runnable {
 		}
 		blinkCounter %= 6;
 		if (keyHeld) {
-			if (pendingKey == 1 && menuSelection > 1) {
+			if (pendingKey == UP && menuSelection > 1) {
 				pendingKey = 0;
 				menuSelection--;
 				return;
 			}
-			if (pendingKey == 6 && menuSelection < 5) {
+			if (pendingKey == DOWN && menuSelection < 5) {
 				pendingKey = 0;
 				menuSelection++;
 				return;
 			}
-			if (pendingKey == 8 && menuSelection == 1) {
+			if (pendingKey == FIRE && menuSelection == 1) {
 				pendingKey = 0;
 				if (registered == 0) {
 					state = 19;
@@ -1001,22 +1001,22 @@ final class ReversiGameCanvas extends GameCanvas implements Runnable {
 				newGame();
 				return;
 			}
-			if (pendingKey == 8 && menuSelection == 2) {
+			if (pendingKey == FIRE && menuSelection == 2) {
 				pendingKey = 0;
 				state = stateOptions;
 				return;
 			}
-			if (pendingKey == 8 && menuSelection == 3) {
+			if (pendingKey == FIRE && menuSelection == 3) {
 				pendingKey = 0;
 				state = stateInfo;
 				return;
 			}
-			if (pendingKey == 8 && menuSelection == 4) {
+			if (pendingKey == FIRE && menuSelection == 4) {
 				pendingKey = 0;
 				state = 20;
 				return;
 			}
-			if (pendingKey == 8 && menuSelection == 5) {
+			if (pendingKey == FIRE && menuSelection == 5) {
 				pendingKey = 0;
 				if (registered == 0) {
 					this.midlet.saveSettings();
@@ -1067,17 +1067,17 @@ final class ReversiGameCanvas extends GameCanvas implements Runnable {
 		}
 		blinkCounter %= 6;
 		if (keyHeld) {
-			if (pendingKey == 1 && optionsSelection > 1) {
+			if (pendingKey == UP && optionsSelection > 1) {
 				pendingKey = 0;
 				optionsSelection--;
 				return;
 			}
-			if (pendingKey == 6 && optionsSelection < 4) {
+			if (pendingKey == DOWN && optionsSelection < 4) {
 				pendingKey = 0;
 				optionsSelection++;
 				return;
 			}
-			if (pendingKey == 8 && optionsSelection == 1) {
+			if (pendingKey == FIRE && optionsSelection == 1) {
 				levelIndex = (levelIndex + 1) % 3;
 				if (levelIndex == 0) {
 					for (int i2 = 0; i2 < 6; i2++) {
@@ -1098,7 +1098,7 @@ final class ReversiGameCanvas extends GameCanvas implements Runnable {
 				pendingKey = 0;
 				return;
 			}
-			if (pendingKey == 8 && optionsSelection == 2) {
+			if (pendingKey == FIRE && optionsSelection == 2) {
 				vibrationIndex = (vibrationIndex + 1) % 2;
 				if (vibrationIndex == 0) {
 					for (int i2 = 0; i2 < 6; i2++) {
@@ -1114,7 +1114,7 @@ final class ReversiGameCanvas extends GameCanvas implements Runnable {
 				pendingKey = 0;
 				return;
 			}
-			if (pendingKey == 8 && optionsSelection == 3) {
+			if (pendingKey == FIRE && optionsSelection == 3) {
 				volumeIndex = (volumeIndex + 1) % 4;
 				if (volumeIndex == 0) {
 					for (int i2 = 0; i2 < 6; i2++) {
@@ -1148,7 +1148,7 @@ final class ReversiGameCanvas extends GameCanvas implements Runnable {
 				pendingKey = 0;
 				return;
 			}
-			if (pendingKey == 8 && optionsSelection == 4) {
+			if (pendingKey == FIRE && optionsSelection == 4) {
 				pendingKey = 0;
 				state = stateMenu;
 			}
@@ -1167,7 +1167,7 @@ final class ReversiGameCanvas extends GameCanvas implements Runnable {
 		drawOutlinedString(keyRightText[language], font, 8323072, 16777215, centerX, top + (font.getHeight() + 3) * 3, 17);
 		drawOutlinedString(keySelectText[language], font, 8323072, 16777215, centerX, top + (font.getHeight() + 3) * 4, 17);
 		drawOutlinedString("© www.games.example", font, 32512, 65280, centerX, top + (font.getHeight() + 2) * 6 + 3, 17);
-		if (keyHeld && pendingKey == 8) {
+		if (keyHeld && pendingKey == FIRE) {
 			pendingKey = 0;
 			state = stateMenu;
 		}
@@ -1215,22 +1215,22 @@ final class ReversiGameCanvas extends GameCanvas implements Runnable {
 		}
 		blinkCounter %= 6;
 		if (keyHeld) {
-			if (pendingKey == 1 && exitSelection > 0) {
+			if (pendingKey == UP && exitSelection > 0) {
 				pendingKey = 0;
 				exitSelection--;
 				return;
 			}
-			if (pendingKey == 6 && exitSelection < 1) {
+			if (pendingKey == DOWN && exitSelection < 1) {
 				pendingKey = 0;
 				exitSelection++;
 				return;
 			}
-			if (pendingKey == 8 && exitSelection == 0) {
+			if (pendingKey == FIRE && exitSelection == 0) {
 				pendingKey = 0;
 				state = statePlaying;
 				return;
 			}
-			if (pendingKey == 8 && exitSelection == 1) {
+			if (pendingKey == FIRE && exitSelection == 1) {
 				pendingKey = 0;
 				exitSelection = 0;
 				hideAllPieces();
@@ -1244,19 +1244,19 @@ final class ReversiGameCanvas extends GameCanvas implements Runnable {
 
 	protected final void keyReleased(int keyCode) {
 		switch (getGameAction(keyCode)) {
-		case 1:
+		case UP:
 			keyHeld = false;
 			break;
-		case 2:
+		case LEFT:
 			keyHeld = false;
 			break;
-		case 5:
+		case RIGHT:
 			keyHeld = false;
 			break;
-		case 6:
+		case DOWN:
 			keyHeld = false;
 			break;
-		case 8:
+		case FIRE:
 			keyHeld = false;
 			break;
 		default:
@@ -1315,27 +1315,27 @@ final class ReversiGameCanvas extends GameCanvas implements Runnable {
 			}
 		} else {
 			if (keyCode == 52) {
-				pendingKey = 2;
+				pendingKey = LEFT;
 				keyHeld = false;
 				return;
 			}
 			if (keyCode == 54) {
-				pendingKey = 5;
+				pendingKey = RIGHT;
 				keyHeld = false;
 				return;
 			}
 			if (keyCode == 50) {
-				pendingKey = 1;
+				pendingKey = UP;
 				keyHeld = false;
 				return;
 			}
 			if (keyCode == 56) {
-				pendingKey = 6;
+				pendingKey = DOWN;
 				keyHeld = false;
 				return;
 			}
 			if (keyCode == 53) {
-				pendingKey = 8;
+				pendingKey = FIRE;
 				keyHeld = false;
 			}
 		}
@@ -1343,24 +1343,24 @@ final class ReversiGameCanvas extends GameCanvas implements Runnable {
 
 	protected final void keyRepeated(int keyCode) {
 		switch (getGameAction(keyCode)) {
-		case 1:
-			pendingKey = 1;
+		case UP:
+			pendingKey = UP;
 			keyHeld = true;
 			break;
-		case 2:
-			pendingKey = 2;
+		case LEFT:
+			pendingKey = LEFT;
 			keyHeld = true;
 			break;
-		case 5:
-			pendingKey = 5;
+		case RIGHT:
+			pendingKey = RIGHT;
 			keyHeld = true;
 			break;
-		case 6:
-			pendingKey = 6;
+		case DOWN:
+			pendingKey = DOWN;
 			keyHeld = true;
 			break;
-		case 8:
-			pendingKey = 8;
+		case FIRE:
+			pendingKey = FIRE;
 			keyHeld = true;
 			break;
 		default:
@@ -1419,27 +1419,27 @@ final class ReversiGameCanvas extends GameCanvas implements Runnable {
 			}
 		} else {
 			if (keyCode == 52) {
-				pendingKey = 2;
+				pendingKey = LEFT;
 				keyHeld = true;
 				return;
 			}
 			if (keyCode == 54) {
-				pendingKey = 5;
+				pendingKey = RIGHT;
 				keyHeld = true;
 				return;
 			}
 			if (keyCode == 50) {
-				pendingKey = 1;
+				pendingKey = UP;
 				keyHeld = true;
 				return;
 			}
 			if (keyCode == 56) {
-				pendingKey = 6;
+				pendingKey = DOWN;
 				keyHeld = true;
 				return;
 			}
 			if (keyCode == 53) {
-				pendingKey = 8;
+				pendingKey = FIRE;
 				keyHeld = false;
 			}
 		}
@@ -1447,24 +1447,24 @@ final class ReversiGameCanvas extends GameCanvas implements Runnable {
 
 	protected final void keyPressed(int keyCode) {
 		switch (getGameAction(keyCode)) {
-		case 1:
-			pendingKey = 1;
+		case UP:
+			pendingKey = UP;
 			keyHeld = true;
 			break;
-		case 2:
-			pendingKey = 2;
+		case LEFT:
+			pendingKey = LEFT;
 			keyHeld = true;
 			break;
-		case 5:
-			pendingKey = 5;
+		case RIGHT:
+			pendingKey = RIGHT;
 			keyHeld = true;
 			break;
-		case 6:
-			pendingKey = 6;
+		case DOWN:
+			pendingKey = DOWN;
 			keyHeld = true;
 			break;
-		case 8:
-			pendingKey = 8;
+		case FIRE:
+			pendingKey = FIRE;
 			keyHeld = true;
 			break;
 		default:
@@ -1503,19 +1503,19 @@ final class ReversiGameCanvas extends GameCanvas implements Runnable {
 				keyHeld = true;
 			}
 		} else if (keyCode == 52) {
-			pendingKey = 2;
+			pendingKey = LEFT;
 			keyHeld = true;
 		} else if (keyCode == 54) {
-			pendingKey = 5;
+			pendingKey = RIGHT;
 			keyHeld = true;
 		} else if (keyCode == 50) {
-			pendingKey = 1;
+			pendingKey = UP;
 			keyHeld = true;
 		} else if (keyCode == 56) {
-			pendingKey = 6;
+			pendingKey = DOWN;
 			keyHeld = true;
 		} else if (keyCode == 53) {
-			pendingKey = 8;
+			pendingKey = FIRE;
 			keyHeld = true;
 		}
 		if (keyCode == rightSoftKey || keyCode == 35) {
@@ -1735,35 +1735,35 @@ final class ReversiGameCanvas extends GameCanvas implements Runnable {
 			if (pendingKey == -7) {
 				pendingKey = 0;
 				state = stateExitConfirm;
-			} else if (pendingKey == 5) {
+			} else if (pendingKey == RIGHT) {
 				pendingKey = 0;
 				cameraOffset -= 4;
 				if (++cursorX > 7) {
 					cursorX = 7;
 					cameraOffset += 4;
 				}
-			} else if (pendingKey == 2) {
+			} else if (pendingKey == LEFT) {
 				pendingKey = 0;
 				cameraOffset += 4;
 				if (--cursorX < 0) {
 					cursorX = 0;
 					cameraOffset -= 4;
 				}
-			} else if (pendingKey == 6) {
+			} else if (pendingKey == DOWN) {
 				pendingKey = 0;
 				cameraDistance += 4;
 				if (++cursorY > 7) {
 					cursorY = 7;
 					cameraDistance -= 4;
 				}
-			} else if (pendingKey == 1) {
+			} else if (pendingKey == UP) {
 				pendingKey = 0;
 				cameraDistance -= 4;
 				if (--cursorY < 0) {
 					cursorY = 0;
 					cameraDistance += 4;
 				}
-			} else if (pendingKey == 8) {
+			} else if (pendingKey == FIRE) {
 				pendingKey = 0;
 				cursorMesh.setRenderingEnable(false);
 				int occupied;
@@ -2841,12 +2841,12 @@ final class ReversiGameCanvas extends GameCanvas implements Runnable {
 
 	final void drawDownload() {
 		if (keyHeld) {
-			if (pendingKey == 1) {
+			if (pendingKey == UP) {
 				pendingKey = 0;
 				if (downloadSelection > 0) {
 					downloadSelection--;
 				}
-			} else if (pendingKey == 6) {
+			} else if (pendingKey == DOWN) {
 				pendingKey = 0;
 				if (downloadSelection < 1) {
 					downloadSelection++;
@@ -2886,7 +2886,7 @@ final class ReversiGameCanvas extends GameCanvas implements Runnable {
 			if (++blinkTick % 2 == 0) {
 				drawOutlinedString(cursorText, font, 0, yesColor, 1, yesY, 20);
 			}
-			if (keyHeld && pendingKey == 8) {
+			if (keyHeld && pendingKey == FIRE) {
 				pendingKey = 0;
 				openUrl("http://www.games.example/wap.php?id=t07&ref=" + (Object) Reversi3D.referrer + "&rc="
 						+ Reversi3D.registrationCount);
@@ -2902,7 +2902,7 @@ final class ReversiGameCanvas extends GameCanvas implements Runnable {
 			if (++blinkTick % 2 == 0) {
 				drawOutlinedString(cursorText, font, 0, noColor, 1, noY, 20);
 			}
-			if (keyHeld && pendingKey == 8) {
+			if (keyHeld && pendingKey == FIRE) {
 				pendingKey = 0;
 				state = stateMenu;
 				downloadSelection = 0;

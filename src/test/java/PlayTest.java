@@ -124,7 +124,7 @@ public class PlayTest {
 	static void playAt(ReversiGameCanvas canvas, int x, int y) {
 		canvas.cursorX = x;
 		canvas.cursorY = y;
-		canvas.pendingKey = 8;
+		canvas.pendingKey = ReversiGameCanvas.FIRE;
 		canvas.keyHeld = true;
 		canvas.updatePlaying();
 	}
