@@ -942,41 +942,41 @@ final class ReversiGameCanvas extends GameCanvas implements Runnable {
 		int top = centerY + (centerY >> 2) - (blockHeight >> 1);
 		if (menuSelection == 1) {
 			if (blinkCounter++ > 3) {
-				drawOutlinedString("< " + newGameText[language] + " >", font, 0, 16776960, centerX, top, 17);
+				drawOutlinedString("< " + newGameText[language] + " >", font, 0, 16776960, centerX, top, Graphics.HCENTER | Graphics.TOP);
 			}
 		} else {
-			drawOutlinedString(newGameText[language], font, 0, 16777215, centerX, top, 17);
+			drawOutlinedString(newGameText[language], font, 0, 16777215, centerX, top, Graphics.HCENTER | Graphics.TOP);
 		}
 		if (menuSelection == 2) {
 			if (blinkCounter++ > 3) {
 				drawOutlinedString("< " + optionsText[language] + " >", font, 0, 16776960, centerX,
-						top + (font.getHeight() + 2), 17);
+						top + (font.getHeight() + 2), Graphics.HCENTER | Graphics.TOP);
 			}
 		} else {
-			drawOutlinedString(optionsText[language], font, 0, 16777215, centerX, top + (font.getHeight() + 2), 17);
+			drawOutlinedString(optionsText[language], font, 0, 16777215, centerX, top + (font.getHeight() + 2), Graphics.HCENTER | Graphics.TOP);
 		}
 		if (menuSelection == 3) {
 			if (blinkCounter++ > 3) {
 				drawOutlinedString("< " + infoText[language] + " >", font, 0, 16776960, centerX,
-						top + (font.getHeight() + 2) * 2, 17);
+						top + (font.getHeight() + 2) * 2, Graphics.HCENTER | Graphics.TOP);
 			}
 		} else {
-			drawOutlinedString(infoText[language], font, 0, 16777215, centerX, top + (font.getHeight() + 2) * 2, 17);
+			drawOutlinedString(infoText[language], font, 0, 16777215, centerX, top + (font.getHeight() + 2) * 2, Graphics.HCENTER | Graphics.TOP);
 		}
 		if (menuSelection == 4) {
 			if (blinkCounter++ > 3) {
-				drawOutlinedString("< Download >", font, 0, 16776960, centerX, top + (font.getHeight() + 2) * 3, 17);
+				drawOutlinedString("< Download >", font, 0, 16776960, centerX, top + (font.getHeight() + 2) * 3, Graphics.HCENTER | Graphics.TOP);
 			}
 		} else {
-			drawOutlinedString("Download", font, 0, 16777215, centerX, top + (font.getHeight() + 2) * 3, 17);
+			drawOutlinedString("Download", font, 0, 16777215, centerX, top + (font.getHeight() + 2) * 3, Graphics.HCENTER | Graphics.TOP);
 		}
 		if (menuSelection == 5) {
 			if (blinkCounter++ > 3) {
 				drawOutlinedString("< " + exitText[language] + " >", font, 0, 16776960, centerX,
-						top + (font.getHeight() + 2) * 4, 17);
+						top + (font.getHeight() + 2) * 4, Graphics.HCENTER | Graphics.TOP);
 			}
 		} else {
-			drawOutlinedString(exitText[language], font, 0, 16777215, centerX, top + (font.getHeight() + 2) * 4, 17);
+			drawOutlinedString(exitText[language], font, 0, 16777215, centerX, top + (font.getHeight() + 2) * 4, Graphics.HCENTER | Graphics.TOP);
 		}
 		blinkCounter %= 6;
 		if (keyHeld) {
@@ -1033,37 +1033,37 @@ final class ReversiGameCanvas extends GameCanvas implements Runnable {
 		graphics.fillRect(0, 0, screenWidth, screenHeight);
 		if (optionsSelection == 1) {
 			if (blinkCounter++ > 3) {
-				drawOutlinedString("< " + levelText[language] + " >", font, 0, 16776960, centerX, top + 2, 17);
+				drawOutlinedString("< " + levelText[language] + " >", font, 0, 16776960, centerX, top + 2, Graphics.HCENTER | Graphics.TOP);
 			}
 		} else {
-			drawOutlinedString(levelText[language], font, 8323072, 16777215, centerX, top + 2, 17);
+			drawOutlinedString(levelText[language], font, 8323072, 16777215, centerX, top + 2, Graphics.HCENTER | Graphics.TOP);
 		}
 		if (optionsSelection == 2) {
 			if (blinkCounter++ > 3) {
 				drawOutlinedString("< " + vibrationText[language] + " >", font, 0, 16776960, centerX,
-						top + font.getHeight() + 2, 17);
+						top + font.getHeight() + 2, Graphics.HCENTER | Graphics.TOP);
 			}
 		} else {
 			drawOutlinedString(vibrationText[language], font, 8323072, 16777215, centerX,
-					top + font.getHeight() + 2, 17);
+					top + font.getHeight() + 2, Graphics.HCENTER | Graphics.TOP);
 		}
 		if (optionsSelection == 3) {
 			if (blinkCounter++ > 3) {
 				drawOutlinedString("< " + volumeText[language] + " >", font, 0, 16776960, centerX,
-						top + (font.getHeight() + 2) * 2, 17);
+						top + (font.getHeight() + 2) * 2, Graphics.HCENTER | Graphics.TOP);
 			}
 		} else {
 			drawOutlinedString(volumeText[language], font, 8323072, 16777215, centerX,
-					top + (font.getHeight() + 2) * 2, 17);
+					top + (font.getHeight() + 2) * 2, Graphics.HCENTER | Graphics.TOP);
 		}
 		if (optionsSelection == 4) {
 			if (blinkCounter++ > 3) {
 				drawOutlinedString("< " + backNames[language] + " >", font, 0, 16776960, centerX,
-						top + (font.getHeight() + 2) * 3, 17);
+						top + (font.getHeight() + 2) * 3, Graphics.HCENTER | Graphics.TOP);
 			}
 		} else {
 			drawOutlinedString(backNames[language], font, 8323072, 16777215, centerX,
-					top + (font.getHeight() + 2) * 3, 17);
+					top + (font.getHeight() + 2) * 3, Graphics.HCENTER | Graphics.TOP);
 		}
 		blinkCounter %= 6;
 		if (keyHeld) {
@@ -1160,13 +1160,13 @@ final class ReversiGameCanvas extends GameCanvas implements Runnable {
 		int top = centerY - (blockHeight >> 1);
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, screenWidth, screenHeight);
-		drawOutlinedString(keysText[language], font, 8355663, 16777087, centerX, top - font.getHeight() - 4, 17);
-		drawOutlinedString(keyUpText[language], font, 8323072, 16777215, centerX, top + 3, 17);
-		drawOutlinedString(keyDownText[language], font, 8323072, 16777215, centerX, top + font.getHeight() + 3, 17);
-		drawOutlinedString(keyLeftText[language], font, 8323072, 16777215, centerX, top + (font.getHeight() + 3) * 2, 17);
-		drawOutlinedString(keyRightText[language], font, 8323072, 16777215, centerX, top + (font.getHeight() + 3) * 3, 17);
-		drawOutlinedString(keySelectText[language], font, 8323072, 16777215, centerX, top + (font.getHeight() + 3) * 4, 17);
-		drawOutlinedString("© www.games.example", font, 32512, 65280, centerX, top + (font.getHeight() + 2) * 6 + 3, 17);
+		drawOutlinedString(keysText[language], font, 8355663, 16777087, centerX, top - font.getHeight() - 4, Graphics.HCENTER | Graphics.TOP);
+		drawOutlinedString(keyUpText[language], font, 8323072, 16777215, centerX, top + 3, Graphics.HCENTER | Graphics.TOP);
+		drawOutlinedString(keyDownText[language], font, 8323072, 16777215, centerX, top + font.getHeight() + 3, Graphics.HCENTER | Graphics.TOP);
+		drawOutlinedString(keyLeftText[language], font, 8323072, 16777215, centerX, top + (font.getHeight() + 3) * 2, Graphics.HCENTER | Graphics.TOP);
+		drawOutlinedString(keyRightText[language], font, 8323072, 16777215, centerX, top + (font.getHeight() + 3) * 3, Graphics.HCENTER | Graphics.TOP);
+		drawOutlinedString(keySelectText[language], font, 8323072, 16777215, centerX, top + (font.getHeight() + 3) * 4, Graphics.HCENTER | Graphics.TOP);
+		drawOutlinedString("© www.games.example", font, 32512, 65280, centerX, top + (font.getHeight() + 2) * 6 + 3, Graphics.HCENTER | Graphics.TOP);
 		if (keyHeld && pendingKey == FIRE) {
 			pendingKey = 0;
 			state = stateMenu;
@@ -1194,24 +1194,24 @@ final class ReversiGameCanvas extends GameCanvas implements Runnable {
 		graphics.drawRect(left, top - 3, boxWidth, boxHeight - 1);
 		graphics.setColor(20351);
 		graphics.fillRect(left + 1, top + 1 - 3, boxWidth - 1, (boxHeight >> 1) - 1 - 3);
-		drawOutlinedString(exitText[language], font, 0, 16777215, centerX, top, 17);
+		drawOutlinedString(exitText[language], font, 0, 16777215, centerX, top, Graphics.HCENTER | Graphics.TOP);
 		graphics.setColor(16777215);
 		graphics.fillRect(left + 1, top + font.getHeight() + 2 - 3, boxWidth - 1, boxHeight - 3 - font.getHeight());
 		graphics.setFont(font);
 		graphics.setColor(0);
 		if (exitSelection == 0) {
 			if (blinkCounter++ > 3) {
-				graphics.drawString(noText[language], centerX, top + font.getHeight(), 17);
+				graphics.drawString(noText[language], centerX, top + font.getHeight(), Graphics.HCENTER | Graphics.TOP);
 			}
 		} else {
-			graphics.drawString(noText[language], centerX, top + font.getHeight(), 17);
+			graphics.drawString(noText[language], centerX, top + font.getHeight(), Graphics.HCENTER | Graphics.TOP);
 		}
 		if (exitSelection == 1) {
 			if (blinkCounter++ > 3) {
-				graphics.drawString(yesText[language], centerX, top + font.getHeight() * 2, 17);
+				graphics.drawString(yesText[language], centerX, top + font.getHeight() * 2, Graphics.HCENTER | Graphics.TOP);
 			}
 		} else {
-			graphics.drawString(yesText[language], centerX, top + font.getHeight() * 2, 17);
+			graphics.drawString(yesText[language], centerX, top + font.getHeight() * 2, Graphics.HCENTER | Graphics.TOP);
 		}
 		blinkCounter %= 6;
 		if (keyHeld) {
@@ -1536,7 +1536,7 @@ final class ReversiGameCanvas extends GameCanvas implements Runnable {
 
 	final void drawHud() {
 		drawScores();
-		drawOutlinedString(statusText, font, 0, statusColor, centerX, screenHeight - font.getHeight() - 2, 17);
+		drawOutlinedString(statusText, font, 0, statusColor, centerX, screenHeight - font.getHeight() - 2, Graphics.HCENTER | Graphics.TOP);
 		drawExitLabel();
 	}
 
@@ -1714,7 +1714,7 @@ final class ReversiGameCanvas extends GameCanvas implements Runnable {
 		graphics.drawRect(screenWidth - font.stringWidth(exitText[language]) - 4, screenHeight - font.getHeight() - 2,
 				font.stringWidth(exitText[language]) + 4, font.getHeight() + 1);
 		graphics.drawString(exitText[language], screenWidth - font.stringWidth(exitText[language]) - 1,
-				screenHeight - font.getHeight(), 20);
+				screenHeight - font.getHeight(), Graphics.TOP | Graphics.LEFT);
 	}
 
 	final void updatePlaying() {
@@ -2163,11 +2163,11 @@ final class ReversiGameCanvas extends GameCanvas implements Runnable {
 	}
 
 	public final void drawScores() {
-		graphics.drawImage(playerIcon, 0, 0, 20);
-		graphics.drawImage(computerIcon, screenWidth - computerIcon.getWidth(), 0, 20);
-		drawOutlinedString("" + playerScore, font, 0, 16776960, playerIcon.getWidth() + 2, 1, 20);
+		graphics.drawImage(playerIcon, 0, 0, Graphics.TOP | Graphics.LEFT);
+		graphics.drawImage(computerIcon, screenWidth - computerIcon.getWidth(), 0, Graphics.TOP | Graphics.LEFT);
+		drawOutlinedString("" + playerScore, font, 0, 16776960, playerIcon.getWidth() + 2, 1, Graphics.TOP | Graphics.LEFT);
 		drawOutlinedString("" + computerScore, font, 0, 16776960,
-				screenWidth - computerIcon.getWidth() - font.stringWidth("" + computerScore) - 2, 1, 20);
+				screenWidth - computerIcon.getWidth() - font.stringWidth("" + computerScore) - 2, 1, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public final void updateCursor() {
@@ -2658,7 +2658,7 @@ final class ReversiGameCanvas extends GameCanvas implements Runnable {
 		graphics.setColor(16777215);
 		graphics.fillRect(screenWidth - textWidth - 2, screenHeight - buttonHeight - 2, textWidth + 1, buttonHeight + 1);
 		graphics.setColor(0);
-		graphics.drawString(backText, screenWidth - textWidth - 1, screenHeight - buttonHeight - 1, 20);
+		graphics.drawString(backText, screenWidth - textWidth - 1, screenHeight - buttonHeight - 1, Graphics.TOP | Graphics.LEFT);
 	}
 
 	final void drawCodeEntry() {
@@ -2869,22 +2869,22 @@ final class ReversiGameCanvas extends GameCanvas implements Runnable {
 		}
 		int lineHeight = font.getHeight() + 2;
 		int left = font.stringWidth(cursorText) + 4;
-		drawOutlinedString(downloadTitle, font, 0, titleColor, left, 2, 20);
+		drawOutlinedString(downloadTitle, font, 0, titleColor, left, 2, Graphics.TOP | Graphics.LEFT);
 		graphics.setColor(lineColor);
 		graphics.drawLine(0, 20, screenWidth, 20);
-		drawOutlinedString(downloadLine1, font, 0, textColor, left, 30, 20);
+		drawOutlinedString(downloadLine1, font, 0, textColor, left, 30, Graphics.TOP | Graphics.LEFT);
 		int y = 30 + lineHeight;
-		drawOutlinedString(downloadLine2, font, 0, textColor, left, y, 20);
+		drawOutlinedString(downloadLine2, font, 0, textColor, left, y, Graphics.TOP | Graphics.LEFT);
 		y += lineHeight;
-		drawOutlinedString(downloadLine3, font, 0, textColor, left, y, 20);
+		drawOutlinedString(downloadLine3, font, 0, textColor, left, y, Graphics.TOP | Graphics.LEFT);
 		y += lineHeight;
-		drawOutlinedString(downloadLine4, font, 0, textColor, left, y, 20);
+		drawOutlinedString(downloadLine4, font, 0, textColor, left, y, Graphics.TOP | Graphics.LEFT);
 		int yesY = y + lineHeight;
 		int yesColor;
 		if (downloadSelection == 0) {
 			yesColor = this.highlightColor;
 			if (++blinkTick % 2 == 0) {
-				drawOutlinedString(cursorText, font, 0, yesColor, 1, yesY, 20);
+				drawOutlinedString(cursorText, font, 0, yesColor, 1, yesY, Graphics.TOP | Graphics.LEFT);
 			}
 			if (keyHeld && pendingKey == FIRE) {
 				pendingKey = 0;
@@ -2894,13 +2894,13 @@ final class ReversiGameCanvas extends GameCanvas implements Runnable {
 		} else {
 			yesColor = normalColor;
 		}
-		drawOutlinedString(yesLabel, font, 0, yesColor, left, yesY, 20);
+		drawOutlinedString(yesLabel, font, 0, yesColor, left, yesY, Graphics.TOP | Graphics.LEFT);
 		int noY = yesY + lineHeight;
 		int noColor;
 		if (downloadSelection == 1) {
 			noColor = this.highlightColor;
 			if (++blinkTick % 2 == 0) {
-				drawOutlinedString(cursorText, font, 0, noColor, 1, noY, 20);
+				drawOutlinedString(cursorText, font, 0, noColor, 1, noY, Graphics.TOP | Graphics.LEFT);
 			}
 			if (keyHeld && pendingKey == FIRE) {
 				pendingKey = 0;
@@ -2910,7 +2910,7 @@ final class ReversiGameCanvas extends GameCanvas implements Runnable {
 		} else {
 			noColor = normalColor;
 		}
-		drawOutlinedString(noLabel, font, 0, noColor, left, noY, 20);
+		drawOutlinedString(noLabel, font, 0, noColor, left, noY, Graphics.TOP | Graphics.LEFT);
 		drawBackButton();
 		if (keyHeld && pendingKey == -7) {
 			pendingKey = 0;
