@@ -476,10 +476,10 @@ final class ReversiGameCanvas extends GameCanvas implements Runnable {
 		imageGraphics.setColor(0);
 		imageGraphics.fillRect(0, 0, screenWidth, screenHeight);
 		repaint();
-		font = Font.getFont(0, 1, 8);
-		Font.getFont(0, 1, 16);
-		Font.getFont(0, 2, 8);
-		Font.getFont(0, 2, 16);
+		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+		Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
+		Font.getFont(Font.FACE_SYSTEM, Font.STYLE_ITALIC, Font.SIZE_SMALL);
+		Font.getFont(Font.FACE_SYSTEM, Font.STYLE_ITALIC, Font.SIZE_LARGE);
 		pausedTime = 0L;
 		try {
 			playerIcon = Image.createImage("/p1");
@@ -1768,17 +1768,17 @@ final class ReversiGameCanvas extends GameCanvas implements Runnable {
 				cursorMesh.setRenderingEnable(false);
 				int occupied;
 				if ((occupied = rowLines[cursorY] & 32896 >>> cursorX) == 0) {
-					squareMask = 32896 >>> cursorY;
+					squareMask = bothBits >>> cursorY;
 					columnHigh = (byte) (flipTable[columnLines[cursorX] | squareMask] & 7);
 					columnLow = (byte) (flipTable[columnLines[cursorX] | squareMask] >>> 3 & 7);
-					squareMask = 32896 >>> cursorX;
+					squareMask = bothBits >>> cursorX;
 					rowHigh = (byte) (flipTable[rowLines[cursorY] | squareMask] & 7);
 					rowLow = (byte) (flipTable[rowLines[cursorY] | squareMask] >>> 3 & 7);
-					squareMask = 32896 >>> diagPos2[cursorX | cursorY << 3];
+					squareMask = bothBits >>> diagPos2[cursorX | cursorY << 3];
 					lineIndex = diagIndex2[cursorX | cursorY << 3];
 					diag2High = (byte) (flipTable[diagLines2[lineIndex] | squareMask] & 7);
 					diag2Low = (byte) (flipTable[diagLines2[lineIndex] | squareMask] >>> 3 & 7);
-					squareMask = 32896 >>> diagPos1[cursorX | cursorY << 3];
+					squareMask = bothBits >>> diagPos1[cursorX | cursorY << 3];
 					lineIndex = diagIndex1[cursorX | cursorY << 3];
 					diag1High = (byte) (flipTable[diagLines1[lineIndex] | squareMask] & 7);
 					diag1Low = (byte) (flipTable[diagLines1[lineIndex] | squareMask] >>> 3 & 7);
@@ -1824,7 +1824,7 @@ final class ReversiGameCanvas extends GameCanvas implements Runnable {
 						repaint();
 						serviceRepaints();
 						randomInt(3);
-						countMoves((byte) 64);
+						countMoves((byte) computerMoveFlag);
 						if (computerMoves != 0) {
 							computerTurn();
 							statusText = "Computer Turn";
@@ -2053,7 +2053,7 @@ final class ReversiGameCanvas extends GameCanvas implements Runnable {
 								}
 							}
 							if (rightOpponent + leftOpponent > 0) {
-								flipTable[entry] |= 0x40;
+								flipTable[entry] |= computerMoveFlag;
 							}
 							int lowFlags;
 							int highFlags;
