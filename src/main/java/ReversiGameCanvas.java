@@ -590,11 +590,8 @@ final class ReversiGameCanvas extends GameCanvas implements Runnable {
 				if (play) {
 					player.start();
 				}
-				return;
 			} catch (IOException ioexception) {
-				return;
 			} catch (MediaException mediaexception) {
-				return;
 			}
 		}
 	}
@@ -617,9 +614,7 @@ final class ReversiGameCanvas extends GameCanvas implements Runnable {
 					musicStream.close();
 				}
 				System.gc();
-				return;
 			} catch (Exception exception) {
-				return;
 			}
 		}
 	}
@@ -1766,8 +1761,7 @@ final class ReversiGameCanvas extends GameCanvas implements Runnable {
 			} else if (pendingKey == FIRE) {
 				pendingKey = 0;
 				cursorMesh.setRenderingEnable(false);
-				int occupied;
-				if ((occupied = rowLines[cursorY] & 32896 >>> cursorX) == 0) {
+				if ((rowLines[cursorY] & bothBits >>> cursorX) == 0) {
 					squareMask = bothBits >>> cursorY;
 					columnHigh = (byte) (flipTable[columnLines[cursorX] | squareMask] & 7);
 					columnLow = (byte) (flipTable[columnLines[cursorX] | squareMask] >>> 3 & 7);
@@ -2030,7 +2024,7 @@ final class ReversiGameCanvas extends GameCanvas implements Runnable {
 									break;
 								}
 							}
-							flipTable[entry] |= (byte) (i3 - leftOwn << 3);
+							flipTable[entry] |= i3 - leftOwn << 3;
 							if (rightOwn + leftOwn > 0) {
 								flipTable[entry] |= playerMoveFlag;
 							}
@@ -2423,9 +2417,7 @@ final class ReversiGameCanvas extends GameCanvas implements Runnable {
 	public final void sleepMillis(int millis) {
 		try {
 			Thread.sleep(millis);
-			return;
 		} catch (InterruptedException interruptedexception) {
-			return;
 		}
 	}
 
@@ -2547,7 +2539,7 @@ final class ReversiGameCanvas extends GameCanvas implements Runnable {
 
 	public final void setLineWeight(int weight, int line) {
 		lineFlags[line] &= 0xf;
-		lineFlags[line] |= (byte) weight << 4;
+		lineFlags[line] |= weight << 4;
 	}
 
 	final void drawRegistration() {
@@ -2888,7 +2880,7 @@ final class ReversiGameCanvas extends GameCanvas implements Runnable {
 			}
 			if (keyHeld && pendingKey == FIRE) {
 				pendingKey = 0;
-				openUrl("http://www.games.example/wap.php?id=t07&ref=" + (Object) Reversi3D.referrer + "&rc="
+				openUrl("http://www.games.example/wap.php?id=t07&ref=" + Reversi3D.referrer + "&rc="
 						+ Reversi3D.registrationCount);
 			}
 		} else {
