@@ -764,11 +764,11 @@ final class ReversiGameCanvas extends GameCanvas implements Runnable {
 		pieceTransforms[3].postTranslate(0.0F, 0.0F, 0.1F);
 		compositingMode = new CompositingMode();
 		compositingMode.setBlending(64);
-		setupTexturesForTheme0();
-		setupTexturesForTheme1();
+		loadPlayerPieceTextures();
+		loadComputerPieceTextures();
 	}
 
-	final void setupTexturesForTheme0() {
+	final void loadPlayerPieceTextures() {
 		topTexture = null;
 		Image image;
 		if ((image = loadImage("/t0")) != null) {
@@ -793,10 +793,10 @@ final class ReversiGameCanvas extends GameCanvas implements Runnable {
 			bottomTexture.setBlending(228);
 			bottomTexture.setFiltering(209, 210);
 		}
-		buildCellAppearancesForTheme0();
+		createPlayerPieces();
 	}
 
-	final void buildCellAppearancesForTheme0() {
+	final void createPlayerPieces() {
 		for (int i1 = 0; i1 < playerPieceCount; i1++) {
 			playerTopAppearances[i1] = new Appearance();
 			playerTopAppearances[i1].setCompositingMode(compositingMode);
@@ -841,7 +841,7 @@ final class ReversiGameCanvas extends GameCanvas implements Runnable {
 		}
 	}
 
-	final void setupTexturesForTheme1() {
+	final void loadComputerPieceTextures() {
 		compositingMode = new CompositingMode();
 		compositingMode.setBlending(64);
 		topTexture = null;
@@ -868,10 +868,10 @@ final class ReversiGameCanvas extends GameCanvas implements Runnable {
 			bottomTexture.setBlending(228);
 			bottomTexture.setFiltering(209, 210);
 		}
-		buildCellAppearancesForTheme1();
+		createComputerPieces();
 	}
 
-	final void buildCellAppearancesForTheme1() {
+	final void createComputerPieces() {
 		for (int i1 = 0; i1 < computerPieceCount; i1++) {
 			computerTopAppearances[i1] = new Appearance();
 			computerTopAppearances[i1].setCompositingMode(compositingMode);
