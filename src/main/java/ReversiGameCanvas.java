@@ -483,11 +483,11 @@ final class ReversiGameCanvas extends GameCanvas implements Runnable {
 		pausedTime = 0L;
 		try {
 			playerIcon = Image.createImage("/p1");
-		} catch (Exception _ex) {
+		} catch (Exception e) {
 		}
 		try {
 			computerIcon = Image.createImage("/p2");
-		} catch (Exception _ex) {
+		} catch (Exception e) {
 		}
 		allocateTables();
 		playMusic("m", -1, false);
@@ -590,8 +590,8 @@ final class ReversiGameCanvas extends GameCanvas implements Runnable {
 				if (play) {
 					player.start();
 				}
-			} catch (IOException ioexception) {
-			} catch (MediaException mediaexception) {
+			} catch (IOException e) {
+			} catch (MediaException e) {
 			}
 		}
 	}
@@ -668,7 +668,7 @@ final class ReversiGameCanvas extends GameCanvas implements Runnable {
 		Image image = null;
 		try {
 			image = Image.createImage(s);
-		} catch (Exception _ex) {
+		} catch (Exception e) {
 		}
 		return image;
 	}
@@ -1647,21 +1647,21 @@ final class ReversiGameCanvas extends GameCanvas implements Runnable {
 		state = statePlaying;
 	}
 
-	final void setAlpha(float f1) {
-		boardMesh.setAlphaFactor(f1);
-		boardSideMesh.setAlphaFactor(f1);
+	final void setAlpha(float alpha) {
+		boardMesh.setAlphaFactor(alpha);
+		boardSideMesh.setAlphaFactor(alpha);
 		for (int i1 = 0; i1 < playerPieceCount; i1++) {
-			playerPieceMeshes[i1 * 4].setAlphaFactor(f1);
-			playerPieceMeshes[i1 * 4 + 1].setAlphaFactor(f1);
-			playerPieceMeshes[i1 * 4 + 2].setAlphaFactor(f1);
-			playerPieceMeshes[i1 * 4 + 3].setAlphaFactor(f1);
+			playerPieceMeshes[i1 * 4].setAlphaFactor(alpha);
+			playerPieceMeshes[i1 * 4 + 1].setAlphaFactor(alpha);
+			playerPieceMeshes[i1 * 4 + 2].setAlphaFactor(alpha);
+			playerPieceMeshes[i1 * 4 + 3].setAlphaFactor(alpha);
 		}
 
 		for (int i2 = 0; i2 < computerPieceCount; i2++) {
-			computerPieceMeshes[i2 * 4].setAlphaFactor(f1);
-			computerPieceMeshes[i2 * 4 + 1].setAlphaFactor(f1);
-			computerPieceMeshes[i2 * 4 + 2].setAlphaFactor(f1);
-			computerPieceMeshes[i2 * 4 + 3].setAlphaFactor(f1);
+			computerPieceMeshes[i2 * 4].setAlphaFactor(alpha);
+			computerPieceMeshes[i2 * 4 + 1].setAlphaFactor(alpha);
+			computerPieceMeshes[i2 * 4 + 2].setAlphaFactor(alpha);
+			computerPieceMeshes[i2 * 4 + 3].setAlphaFactor(alpha);
 		}
 
 	}
@@ -1674,10 +1674,10 @@ final class ReversiGameCanvas extends GameCanvas implements Runnable {
 		indexBuffer = new TriangleStripArray(stripIndices, stripLengths);
 	}
 
-	final Mesh createMesh(Transform transform, float f1) {
+	final Mesh createMesh(Transform transform, float textureScale) {
 		VertexBuffer vertexbuffer = new VertexBuffer();
 		vertexbuffer.setPositions(positionArray, 1.0F, null);
-		vertexbuffer.setTexCoords(0, texCoordArray, f1, null);
+		vertexbuffer.setTexCoords(0, texCoordArray, textureScale, null);
 		Mesh mesh = new Mesh(vertexbuffer, indexBuffer, null);
 		mesh.setTransform(transform);
 		return mesh;
@@ -2417,7 +2417,7 @@ final class ReversiGameCanvas extends GameCanvas implements Runnable {
 	public final void sleepMillis(int millis) {
 		try {
 			Thread.sleep(millis);
-		} catch (InterruptedException interruptedexception) {
+		} catch (InterruptedException e) {
 		}
 	}
 
